@@ -1,0 +1,104 @@
+package com.zenretor.launchpadlite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the launcher as the host does (Host), with background tasks run at once, and reaches
+ * its screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestSupport {
+
+	@Before
+	public void startHost() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Host.start();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Dialog> T lastDialog() {
+		return (T) ShadowDialog.getLatestDialog();
+	}
+
+	/** Makes an app with a launcher activity visible to the device's package manager. */
+	static void installApp(String label, String packageName, String className) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = className;
+		info.activityInfo.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+	}
+
+	static ActivityController<MainActivity> startMain(String action) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup();
+		idle();
+		return main;
+	}
+
+	/** Taps the room at this position in the home drawer and starts the room screen it asks for. */
+	static ActivityController<RoomActivity> enterRoom(int position) {
+		MainActivity main = startMain(Intent.ACTION_MAIN).get();
+		ListView rooms = (ListView) main.findViewById(android.R.id.list);
+		rooms.performItemClick(null, position, position);
+		return startRoom(shadowOf(main).getNextStartedActivity());
+	}
+
+	static ActivityController<RoomActivity> startRoom(Intent intent) {
+		ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+		idle();
+		return room;
+	}
+
+	/** Opens the room's app panel and answers the names it lists, in order. */
+	static List<String> openPanel(RoomActivity room) {
+		room.findViewById(R.id.PanelOpenButton).performClick();
+		idle();
+		ListView apps = (ListView) room.findViewById(android.R.id.list);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < apps.getCount(); i++) {
+			names.add(((AppObjInfo) apps.getItemAtPosition(i)).getName());
+		}
+		return names;
+	}
+
+	static void tap(RoomActivity room, int position) {
+		((ListView) room.findViewById(android.R.id.list)).performItemClick(null, position, position);
+		idle();
+	}
+
+	static DialogAppAction longPress(RoomActivity room, int position) {
+		ListView apps = (ListView) room.findViewById(android.R.id.list);
+		apps.getOnItemLongClickListener().onItemLongClick(apps, null, position, position);
+		return lastDialog();
+	}
+}
