@@ -1,0 +1,148 @@
+package com.zenretor.launchpadlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.provider.Browser;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class AddEntriesTest extends LauncherTestSupport {
+
+	private static final int ERROR_COLOR = 0xFFD01010;
+
+	private static DialogAddURL submitURL(RoomActivity room, String name, String address) {
+		room.findViewById(R.id.AddURLButton).performClick();
+		idle();
+		DialogAddURL dialog = lastDialog();
+		dialog.nameField.setText(name);
+		dialog.urlField.setText(address);
+		dialog.findViewById(R.id.OKButton).performClick();
+		idle();
+		return dialog;
+	}
+
+	@Test
+	public void addAppListsTheDeviceAppsAndAddsTheTappedOne() {
+		installApp("zebra", "org.example.zebra", "org.example.zebra.Main");
+		installApp("Abacus", "org.example.abacus", "org.example.abacus.Main");
+		installApp("Mail", "org.example.mail", "org.example.mail.Main");
+		Host.start();
+		RoomActivity room = enterRoom(4).get();
+
+		room.findViewById(R.id.AddAppButton).performClick();
+		DialogApps dialog = lastDialog();
+		List<String> listed = new ArrayList<String>();
+		for (int i = 0; i < dialog.appList.getCount(); i++) {
+			listed.add(((AppObjInfo) dialog.appList.getItemAtPosition(i)).getName());
+		}
+		assertEquals(Arrays.asList("Abacus", "Mail", "zebra"), listed);
+
+		dialog.appList.performItemClick(null, 1, 1);
+		idle();
+		assertEquals("App added: Mail", lastToast());
+		assertFalse(dialog.isShowing());
+		assertEquals(Arrays.asList("Mail"), openPanel(room));
+
+		room.findViewById(R.id.AddAppButton).performClick();
+		((DialogApps) lastDialog()).appList.performItemClick(null, 1, 1);
+		idle();
+		assertEquals("App not added: already exists in space!", lastToast());
+		assertEquals(Arrays.asList("Mail"), openPanel(room));
+	}
+
+	@Test
+	public void aFullRoomRefusesNewEntries() {
+		RoomActivity room = enterRoom(1).get();
+		submitURL(room, "one", "one.example");
+		submitURL(room, "two", "two.example");
+		Dialog last = lastDialog();
+
+		room.findViewById(R.id.AddAppButton).performClick();
+		assertEquals("Limit of 2 entries in this space!", lastToast());
+		room.findViewById(R.id.AddURLButton).performClick();
+		assertEquals("Limit of 2 entries in this space!", lastToast());
+		assertSame(last, lastDialog());
+	}
+
+	@Test
+	public void addAppWaitsForTheAppListRefresh() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Host.start();
+		RoomActivity room = enterRoom(4).get();
+		room.findViewById(R.id.AddAppButton).performClick();
+		assertEquals("App list updating - please retry shortly...", lastToast());
+		assertNull(lastDialog());
+	}
+
+	@Test
+	public void addURLStoresATitleCasedNameAndFullAddress() {
+		RoomActivity room = enterRoom(2).get();
+		DialogAddURL dialog = submitURL(room, "my site", "example.org");
+		assertFalse(dialog.isShowing());
+		assertEquals(Arrays.asList("My Site"), openPanel(room));
+		AppObjInfo stored = (AppObjInfo) ((ListView) room.findViewById(android.R.id.list)).getItemAtPosition(0);
+		assertEquals("http://example.org/", stored.getIntent().getDataString());
+		assertEquals(AppConstants.APPTYPE_WEB_URL, stored.getType());
+
+		submitURL(room, "again", "example.org");
+		assertEquals("URL not added: Link already exists in space!", lastToast());
+		assertEquals(Arrays.asList("My Site"), openPanel(room));
+	}
+
+	@Test
+	public void addURLMarksMissingFields() {
+		RoomActivity room = enterRoom(2).get();
+		DialogAddURL noName = submitURL(room, "  ", "example.org");
+		assertTrue(noName.isShowing());
+		assertEquals(ERROR_COLOR, noName.nameField.getCurrentTextColor());
+		assertFalse(ERROR_COLOR == noName.urlField.getCurrentTextColor());
+		assertEquals("Panel Entry Name and a proper Web Address are both required!", lastToast());
+
+		DialogAddURL badAddress = submitURL(room, "Site", "localhost");
+		assertTrue(badAddress.isShowing());
+		assertEquals(ERROR_COLOR, badAddress.urlField.getCurrentTextColor());
+		assertFalse(ERROR_COLOR == badAddress.nameField.getCurrentTextColor());
+		assertEquals(Arrays.asList(), openPanel(room));
+	}
+
+	@Test
+	public void favoritesFillTheAddress() {
+		Context context = RuntimeEnvironment.getApplication();
+		Browser.saveBookmark(context, "News", "http://news.example/");
+		Browser.saveBookmark(context, "Maps", "http://maps.example/");
+		RoomActivity room = enterRoom(2).get();
+		room.findViewById(R.id.AddURLButton).performClick();
+		DialogAddURL dialog = lastDialog();
+		Button favorites = (Button) dialog.findViewById(R.id.FavoritesButton);
+
+		favorites.performClick();
+		ListView list = (ListView) dialog.findViewById(android.R.id.list);
+		assertEquals(2, list.getCount());
+		assertEquals("http://maps.example/", list.getItemAtPosition(1));
+		assertFalse(favorites.isEnabled());
+		assertEquals("Pick a Favorite below", favorites.getText().toString());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.FavoritesListLayout).getVisibility());
+
+		list.performItemClick(null, 1, 1);
+		assertEquals("http://maps.example/", ((EditText) dialog.findViewById(R.id.URLAddressField)).getText().toString());
+		assertTrue(favorites.isEnabled());
+		assertEquals("Search Favorites", favorites.getText().toString());
+		assertEquals(View.GONE, dialog.findViewById(R.id.FavoritesListLayout).getVisibility());
+	}
+}

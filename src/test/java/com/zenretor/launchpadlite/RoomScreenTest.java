@@ -1,0 +1,151 @@
+package com.zenretor.launchpadlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+public class RoomScreenTest extends LauncherTestSupport {
+
+	@Test
+	public void tappingARoomEntersItWithItsDetails() {
+		MainActivity main = startMain(Intent.ACTION_MAIN).get();
+		((android.widget.ListView) main.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(RoomActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("0", started.getStringExtra("roomIDvalue"));
+
+		RoomActivity room = startRoom(started).get();
+		assertEquals("Personal", room.getTitle().toString());
+		assertEquals("My Personal Space!", ((TextView) room.findViewById(R.id.AppSlideTitle)).getText().toString());
+		assertEquals(R.drawable.mypersonal,
+				shadowOf(room.findViewById(R.id.RoomLayout).getBackground()).getCreatedFromResId());
+		assertTrue(ShadowToast.showedToast("Tap for App Panel"));
+	}
+
+	@Test
+	public void laterRoomEntriesHaveNoHint() {
+		MainActivity main = startMain(Intent.ACTION_MAIN).get();
+		android.widget.ListView rooms = (android.widget.ListView) main.findViewById(android.R.id.list);
+		rooms.performItemClick(null, 0, 0);
+		shadowOf(main).getNextStartedActivity();
+		rooms.performItemClick(null, 3, 3);
+		Intent second = shadowOf(main).getNextStartedActivity();
+		assertTrue(second.hasExtra("hideToast"));
+
+		ShadowToast.reset();
+		startRoom(second);
+		assertFalse(ShadowToast.showedToast("Tap for App Panel"));
+	}
+
+	@Test
+	public void recreatedRoomKeepsTitlesAndLimit() {
+		ActivityController<RoomActivity> controller = enterRoom(3);
+		RoomActivity room = controller.get();
+		for (String name : new String[] {"one", "two"}) {
+			room.findViewById(R.id.AddURLButton).performClick();
+			DialogAddURL dialog = lastDialog();
+			dialog.nameField.setText(name);
+			dialog.urlField.setText(name + ".example");
+			dialog.findViewById(R.id.OKButton).performClick();
+			idle();
+		}
+
+		room = controller.recreate().get();
+		idle();
+		assertEquals("Education", room.getTitle().toString());
+		assertEquals("Hit The Books!", ((TextView) room.findViewById(R.id.AppSlideTitle)).getText().toString());
+		room.findViewById(R.id.AddURLButton).performClick();
+		assertEquals("Limit of 2 entries in this space!", lastToast());
+	}
+
+	@Test
+	public void panelListsTheRoomsEntriesInOrder() {
+		RoomActivity personal = enterRoom(0).get();
+		assertEquals(Arrays.asList("IAmBaM Home", "The Lounge VIP", "Home Sweet Home", "Workrooms"), openPanel(personal));
+		RoomActivity social = enterRoom(2).get();
+		assertEquals(Collections.emptyList(), openPanel(social));
+	}
+
+	@Test
+	public void tappingEntriesLaunchesThem() {
+		installApp("Workrooms", "com.zenretor.workrooms", "com.zenretor.workrooms.MainActivity");
+		Host.start();
+		RoomActivity room = enterRoom(0).get();
+		assertEquals(Arrays.asList("IAmBaM Home", "The Lounge VIP", "Home Sweet Home", "Workrooms"), openPanel(room));
+
+		tap(room, 0);
+		Intent web = shadowOf(room).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://rooms.example/", web.getDataString());
+
+		tap(room, 3);
+		Intent app = shadowOf(room).getNextStartedActivity();
+		assertEquals("com.zenretor.workrooms", app.getComponent().getPackageName());
+		assertTrue(app.hasCategory(Intent.CATEGORY_LAUNCHER));
+
+		tap(room, 1);
+		assertNull(shadowOf(room).getNextStartedActivity());
+		assertTrue(lastDialog() instanceof DialogAppAction);
+	}
+
+	@Test
+	public void aFailedStartShowsItsToast() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		RoomActivity room = enterRoom(0).get();
+		openPanel(room);
+		tap(room, 0);
+		assertEquals("Error opening URL - Remove and Re-Add Web URL!", lastToast());
+	}
+
+	@Test
+	public void reconcilingFollowsTheInstalledApps() {
+		installApp("Notes", "org.example.notes", "org.example.notes.NotesActivity");
+		installApp("The Lounge VIP", "com.zenretor.theloungevip", "com.zenretor.theloungevip.TheLoungeActivity");
+		Host.start();
+		RoomActivity personal = enterRoom(0).get();
+		assertTrue(ShadowToast.showedToast("Found Recommended App: The Lounge VIP"));
+		assertEquals(Arrays.asList("IAmBaM Home", "Home Sweet Home", "Workrooms", "The Lounge VIP"), openPanel(personal));
+		assertEquals("(Installed App)", ((TextView) longPress(personal, 3).findViewById(R.id.EntryType)).getText().toString());
+
+		RoomActivity tools = enterRoom(5).get();
+		tools.findViewById(R.id.AddAppButton).performClick();
+		DialogApps apps = lastDialog();
+		apps.appList.performItemClick(null, 0, 0);
+		idle();
+		assertEquals(Arrays.asList("Notes"), openPanel(tools));
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "org.example.notes");
+		Host.start();
+		tools = enterRoom(5).get();
+		assertTrue(ShadowToast.showedToast("Removed Uninstalled App: Notes"));
+		assertEquals(Collections.emptyList(), openPanel(tools));
+	}
+
+	@Test
+	public void homeAndBackReturnToTheHomeScreenWithoutHint() {
+		RoomActivity room = enterRoom(1).get();
+		room.onOptionsItemSelected(new RoboMenuItem(0));
+		Intent home = shadowOf(room).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("HomeClick", home.getAction());
+
+		room.onBackPressed();
+		assertEquals("HomeClick", shadowOf(room).getNextStartedActivity().getAction());
+	}
+}
