@@ -26,17 +26,6 @@ public class AddEntriesTest extends LauncherTestSupport {
 
 	private static final int ERROR_COLOR = 0xFFD01010;
 
-	private static DialogAddURL submitURL(RoomActivity room, String name, String address) {
-		room.findViewById(R.id.AddURLButton).performClick();
-		idle();
-		DialogAddURL dialog = lastDialog();
-		dialog.nameField.setText(name);
-		dialog.urlField.setText(address);
-		dialog.findViewById(R.id.OKButton).performClick();
-		idle();
-		return dialog;
-	}
-
 	@Test
 	public void addAppListsTheDeviceAppsAndAddsTheTappedOne() {
 		installApp("zebra", "org.example.zebra", "org.example.zebra.Main");
@@ -59,9 +48,7 @@ public class AddEntriesTest extends LauncherTestSupport {
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("Mail"), openPanel(room));
 
-		room.findViewById(R.id.AddAppButton).performClick();
-		((DialogApps) lastDialog()).appList.performItemClick(null, 1, 1);
-		idle();
+		addApp(room, 1);
 		assertEquals("App not added: already exists in space!", lastToast());
 		assertEquals(Arrays.asList("Mail"), openPanel(room));
 	}

@@ -48,9 +48,7 @@ public class EntryActionsTest extends LauncherTestSupport {
 		installApp("Notes", "org.example.notes", "org.example.notes.NotesActivity");
 		Host.start();
 		RoomActivity tools = enterRoom(5).get();
-		tools.findViewById(R.id.AddAppButton).performClick();
-		((DialogApps) lastDialog()).appList.performItemClick(null, 0, 0);
-		idle();
+		addApp(tools, 0);
 		openPanel(tools);
 		assertEquals(Arrays.asList(R.id.actionLaunch, R.id.actionRemove), shown(longPress(tools, 0)));
 		choose(tools, 0, R.id.actionLaunch);

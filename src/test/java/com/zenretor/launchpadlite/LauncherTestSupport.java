@@ -91,6 +91,25 @@ public abstract class LauncherTestSupport {
 		return names;
 	}
 
+	/** Fills the Add URL dialog and presses OK. */
+	static DialogAddURL submitURL(RoomActivity room, String name, String address) {
+		room.findViewById(R.id.AddURLButton).performClick();
+		idle();
+		DialogAddURL dialog = lastDialog();
+		dialog.nameField.setText(name);
+		dialog.urlField.setText(address);
+		dialog.findViewById(R.id.OKButton).performClick();
+		idle();
+		return dialog;
+	}
+
+	/** Taps the installed app at this position in the Add App list. */
+	static void addApp(RoomActivity room, int position) {
+		room.findViewById(R.id.AddAppButton).performClick();
+		((DialogApps) lastDialog()).appList.performItemClick(null, position, position);
+		idle();
+	}
+
 	static void tap(RoomActivity room, int position) {
 		((ListView) room.findViewById(android.R.id.list)).performItemClick(null, position, position);
 		idle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -56,14 +55,8 @@ public class RoomScreenTest extends LauncherTestSupport {
 	public void recreatedRoomKeepsTitlesAndLimit() {
 		ActivityController<RoomActivity> controller = enterRoom(3);
 		RoomActivity room = controller.get();
-		for (String name : new String[] {"one", "two"}) {
-			room.findViewById(R.id.AddURLButton).performClick();
-			DialogAddURL dialog = lastDialog();
-			dialog.nameField.setText(name);
-			dialog.urlField.setText(name + ".example");
-			dialog.findViewById(R.id.OKButton).performClick();
-			idle();
-		}
+		submitURL(room, "one", "one.example");
+		submitURL(room, "two", "two.example");
 
 		room = controller.recreate().get();
 		idle();
@@ -123,10 +116,7 @@ public class RoomScreenTest extends LauncherTestSupport {
 		assertEquals("(Installed App)", ((TextView) longPress(personal, 3).findViewById(R.id.EntryType)).getText().toString());
 
 		RoomActivity tools = enterRoom(5).get();
-		tools.findViewById(R.id.AddAppButton).performClick();
-		DialogApps apps = lastDialog();
-		apps.appList.performItemClick(null, 0, 0);
-		idle();
+		addApp(tools, 0);
 		assertEquals(Arrays.asList("Notes"), openPanel(tools));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(
@@ -135,6 +125,28 @@ public class RoomScreenTest extends LauncherTestSupport {
 		tools = enterRoom(5).get();
 		assertTrue(ShadowToast.showedToast("Removed Uninstalled App: Notes"));
 		assertEquals(Collections.emptyList(), openPanel(tools));
+	}
+
+	@Test
+	public void reconcilingUpdatesAChangedActivityOrLabel() {
+		installApp("Notes", "org.example.notes", "org.example.notes.NotesActivity");
+		installApp("Mail", "org.example.mail", "org.example.mail.MailActivity");
+		Host.start();
+		RoomActivity tools = enterRoom(5).get();
+		addApp(tools, 0);
+		addApp(tools, 1);
+		assertEquals(Arrays.asList("Mail", "Notes"), openPanel(tools));
+
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(launcher, "org.example.notes");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(launcher, "org.example.mail");
+		installApp("Notes", "org.example.notes", "org.example.notes.NewNotesActivity");
+		installApp("Mailbox", "org.example.mail", "org.example.mail.MailActivity");
+		Host.start();
+		tools = enterRoom(5).get();
+		assertEquals(Arrays.asList("Mailbox", "Notes"), openPanel(tools));
+		tap(tools, 1);
+		assertEquals("org.example.notes.NewNotesActivity", shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
