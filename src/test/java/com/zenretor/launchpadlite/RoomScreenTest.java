@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -58,6 +59,9 @@ public class RoomScreenTest extends LauncherTestSupport {
 		submitURL(room, "one", "one.example");
 		submitURL(room, "two", "two.example");
 
+		// Without the room service, the recreated screen has only its saved state to go by.
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), RoomDatabaseService.class));
 		room = controller.recreate().get();
 		idle();
 		assertEquals("Education", room.getTitle().toString());
