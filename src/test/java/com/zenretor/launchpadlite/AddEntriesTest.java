@@ -29,7 +29,7 @@ public class AddEntriesTest extends LauncherTestSupport {
 	@Test
 	public void addAppListsTheDeviceAppsAndAddsTheTappedOne() {
 		installApp("zebra", "org.example.zebra", "org.example.zebra.Main");
-		installApp("Abacus", "org.example.abacus", "org.example.abacus.Main");
+		installApp("abacus", "org.example.abacus", "org.example.abacus.Main");
 		installApp("Mail", "org.example.mail", "org.example.mail.Main");
 		Host.start();
 		RoomActivity room = enterRoom(4).get();
@@ -40,7 +40,7 @@ public class AddEntriesTest extends LauncherTestSupport {
 		for (int i = 0; i < dialog.appList.getCount(); i++) {
 			listed.add(((AppObjInfo) dialog.appList.getItemAtPosition(i)).getName());
 		}
-		assertEquals(Arrays.asList("Abacus", "Mail", "zebra"), listed);
+		assertEquals(Arrays.asList("abacus", "Mail", "zebra"), listed);
 
 		dialog.appList.performItemClick(null, 1, 1);
 		idle();
@@ -55,9 +55,10 @@ public class AddEntriesTest extends LauncherTestSupport {
 
 	@Test
 	public void aFullRoomRefusesNewEntries() {
-		RoomActivity room = enterRoom(1).get();
+		// Personal: a limit of 2, raised by its 3 recommended entries, holds 4 entries.
+		RoomActivity room = enterRoom(0).get();
 		submitURL(room, "one", "one.example");
-		submitURL(room, "two", "two.example");
+		assertEquals("URL added: One", lastToast());
 		Dialog last = lastDialog();
 
 		room.findViewById(R.id.AddAppButton).performClick();
