@@ -14,17 +14,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AddEntriesTest extends LauncherTestSupport {
-
-	private static final int ERROR_COLOR = 0xFFD01010;
 
 	@Test
 	public void addAppListsTheDeviceAppsAndAddsTheTappedOne() {
@@ -36,11 +32,7 @@ public class AddEntriesTest extends LauncherTestSupport {
 
 		room.findViewById(R.id.AddAppButton).performClick();
 		DialogApps dialog = lastDialog();
-		List<String> listed = new ArrayList<String>();
-		for (int i = 0; i < dialog.appList.getCount(); i++) {
-			listed.add(((AppObjInfo) dialog.appList.getItemAtPosition(i)).getName());
-		}
-		assertEquals(Arrays.asList("abacus", "Mail", "zebra"), listed);
+		assertEquals(Arrays.asList("abacus", "Mail", "zebra"), entryNames(dialog.appList));
 
 		dialog.appList.performItemClick(null, 1, 1);
 		idle();
@@ -95,17 +87,18 @@ public class AddEntriesTest extends LauncherTestSupport {
 
 	@Test
 	public void addURLMarksMissingFields() {
+		int errorColor = RuntimeEnvironment.getApplication().getColor(R.color.field_text_error);
 		RoomActivity room = enterRoom(2).get();
 		DialogAddURL noName = submitURL(room, "  ", "example.org");
 		assertTrue(noName.isShowing());
-		assertEquals(ERROR_COLOR, noName.nameField.getCurrentTextColor());
-		assertFalse(ERROR_COLOR == noName.urlField.getCurrentTextColor());
+		assertEquals(errorColor, noName.nameField.getCurrentTextColor());
+		assertFalse(errorColor == noName.urlField.getCurrentTextColor());
 		assertEquals("Panel Entry Name and a proper Web Address are both required!", lastToast());
 
 		DialogAddURL badAddress = submitURL(room, "Site", "localhost");
 		assertTrue(badAddress.isShowing());
-		assertEquals(ERROR_COLOR, badAddress.urlField.getCurrentTextColor());
-		assertFalse(ERROR_COLOR == badAddress.nameField.getCurrentTextColor());
+		assertEquals(errorColor, badAddress.urlField.getCurrentTextColor());
+		assertFalse(errorColor == badAddress.nameField.getCurrentTextColor());
 		assertEquals(Arrays.asList(), openPanel(room));
 	}
 

@@ -17,7 +17,7 @@ public class EntryActionsTest extends LauncherTestSupport {
 	private static final int[] ACTIONS = {R.id.actionLaunch, R.id.actionOpenURL, R.id.actionEdit, R.id.actionRemove,
 			R.id.actionDownload, R.id.actionMoveUp, R.id.actionMoveDown};
 
-	/** The actions that the dialog shows, each with its divider. */
+	/** The actions that the dialog shows. */
 	private static List<Integer> shown(DialogAppAction dialog) {
 		List<Integer> shown = new ArrayList<Integer>();
 		for (int id : ACTIONS) {

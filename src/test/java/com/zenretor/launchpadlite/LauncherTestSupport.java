@@ -83,10 +83,14 @@ public abstract class LauncherTestSupport {
 	static List<String> openPanel(RoomActivity room) {
 		room.findViewById(R.id.PanelOpenButton).performClick();
 		idle();
-		ListView apps = (ListView) room.findViewById(android.R.id.list);
+		return entryNames((ListView) room.findViewById(android.R.id.list));
+	}
+
+	/** The names of the entries that a list shows, in order. */
+	static List<String> entryNames(ListView list) {
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < apps.getCount(); i++) {
-			names.add(((AppObjInfo) apps.getItemAtPosition(i)).getName());
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((AppObjInfo) list.getItemAtPosition(i)).getName());
 		}
 		return names;
 	}
