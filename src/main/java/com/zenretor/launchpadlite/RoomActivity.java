@@ -271,7 +271,7 @@ public class RoomActivity extends Activity {
 			try {
 				// A failed start is expected when the stored intent is stale; type 1 gets an app
 				// message and every other type a URL message.
-				startActivity(RoomApps[selectedApp].getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				startActivity(new Intent(RoomApps[selectedApp].getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (Exception e) {
 				if (appType == 1) {
 					Toast LaunchFailure = Toast.makeText(getBaseContext(), "Error launching App!  Remove and Re-Add from Installed Apps!", Toast.LENGTH_LONG);

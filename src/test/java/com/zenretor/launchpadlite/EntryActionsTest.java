@@ -89,9 +89,10 @@ public class EntryActionsTest extends LauncherTestSupport {
 	}
 
 	@Test
-	public void removeDeletesTheEntry() {
+	public void removeDeletesTheEntryEvenAfterItWasOpened() {
 		RoomActivity room = enterRoom(0).get();
 		openPanel(room);
+		tap(room, 0);
 		choose(room, 0, R.id.actionRemove);
 		assertEquals("Entry removed: IAmBaM Home", lastToast());
 		assertEquals(Arrays.asList("The Lounge VIP", "Home Sweet Home", "Workrooms"), openPanel(room));
@@ -108,9 +109,10 @@ public class EntryActionsTest extends LauncherTestSupport {
 	}
 
 	@Test
-	public void movesChangeTheStoredOrder() {
+	public void movesChangeTheStoredOrderEvenAfterAnEntryWasOpened() {
 		RoomActivity room = enterRoom(0).get();
 		openPanel(room);
+		tap(room, 0);
 		choose(room, 0, R.id.actionMoveDown);
 		assertEquals(Arrays.asList("The Lounge VIP", "IAmBaM Home", "Home Sweet Home", "Workrooms"), openPanel(room));
 		choose(room, 3, R.id.actionMoveUp);

@@ -1,15 +1,13 @@
 package com.zenretor.launchpadlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,9 +21,10 @@ public class HomeScreenTest extends LauncherTestSupport {
 		MainActivity main = startMain(Intent.ACTION_MAIN).get();
 		assertEquals("Tap To Enter", lastToast());
 
-		main.findViewById(R.id.PanelOpenButton).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(openButtonTakesTap(main));
+		settle();
 		assertTrue(((RoomDrawer) main.findViewById(R.id.RoomSlide)).isOpened());
+		assertFalse(openButtonTakesTap(main));
 		ListView rooms = (ListView) main.findViewById(android.R.id.list);
 		List<Object> names = new ArrayList<Object>();
 		for (int i = 0; i < rooms.getCount(); i++) {

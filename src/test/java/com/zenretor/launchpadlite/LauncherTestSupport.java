@@ -2,13 +2,17 @@ package com.zenretor.launchpadlite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,25 @@ public abstract class LauncherTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets a drawer's opening slide run to its end. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps the screen where its Open button lies and answers whether the button took the press. */
+	static boolean openButtonTakesTap(Activity screen) {
+		View open = screen.findViewById(R.id.PanelOpenButton);
+		int[] at = new int[2];
+		open.getLocationInWindow(at);
+		float x = at[0] + open.getWidth() / 2f, y = at[1] + open.getHeight() / 2f;
+		View window = open.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		boolean pressed = open.isPressed();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		return pressed;
 	}
 
 	static String lastToast() {

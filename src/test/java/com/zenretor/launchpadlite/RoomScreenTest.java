@@ -79,6 +79,15 @@ public class RoomScreenTest extends LauncherTestSupport {
 	}
 
 	@Test
+	public void theOpenPanelCoversTheOpenButton() {
+		RoomActivity room = enterRoom(2).get();
+		assertTrue(openButtonTakesTap(room));
+		settle();
+		assertFalse(openButtonTakesTap(room));
+		assertTrue(lastDialog() instanceof DialogApps || lastDialog() instanceof DialogAddURL);
+	}
+
+	@Test
 	public void tappingEntriesLaunchesThem() {
 		installApp("Workrooms", "com.zenretor.workrooms", "com.zenretor.workrooms.MainActivity");
 		Host.start();
