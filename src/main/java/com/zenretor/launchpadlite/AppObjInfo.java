@@ -61,8 +61,11 @@ public class AppObjInfo{
   		
    		if (AppIntentURI.length() > 0){
    	   		try {
-   	  	   		int compPos = AppIntentURI.indexOf(componentMarker)+componentMarker.length();
-   	  	   		packageID = AppIntentURI.substring(compPos, AppIntentURI.indexOf("/",compPos));
+   	  	   		int compPos = AppIntentURI.indexOf(componentMarker);
+   	  	   		if (compPos >= 0) {
+   	  	   			compPos += componentMarker.length();
+   	  	   			packageID = AppIntentURI.substring(compPos, AppIntentURI.indexOf("/",compPos));
+   	  	   		}
    			} catch (Exception e) {
    				// packageID stays "";
    			}

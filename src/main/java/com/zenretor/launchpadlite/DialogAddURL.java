@@ -168,6 +168,9 @@ public class DialogAddURL extends Dialog implements android.view.View.OnClickLis
     		bookmarksButton.setBackgroundResource(R.drawable.shape_lookupbutton_disabled);
 		 	bookmarksListLayout.setVisibility(View.VISIBLE);
 		}		
+		if (bmList != null) {
+			bmList.close();
+		}
 	}
 	
 	/**

@@ -125,7 +125,7 @@ public class InstalledAppsService extends Service
                         ActivityInfo actInfo = info.activityInfo;
                         if (actInfo != null)
                         {
-                            String AppLabel = (String) actInfo.loadLabel(pm);
+                            String AppLabel = actInfo.loadLabel(pm).toString();
 
                             Intent IntentValue = new Intent();
                             IntentValue.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -164,13 +164,14 @@ public class InstalledAppsService extends Service
 
         Arrays.sort(SortedAppList, new AppObjComparator());
 
-        // The field is replaced with a new array, so a caller still holding the previous one keeps
-        // the old contents.
-        InstalledApps = new AppObjInfo[appIndex];
+        // The field is replaced with a new array only once it is filled, so a caller still holding
+        // the previous one keeps the old contents and no caller sees a partly filled list.
+        AppObjInfo[] NewInstalledApps = new AppObjInfo[appIndex];
         for (int i = 0; i < appIndex; i++)
         {
-            InstalledApps[i] = SortedAppList[i];
+            NewInstalledApps[i] = SortedAppList[i];
         }
+        InstalledApps = NewInstalledApps;
 
         return(appIndex);
     }

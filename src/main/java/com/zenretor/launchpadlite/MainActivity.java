@@ -424,8 +424,8 @@ public class MainActivity extends Activity
 	 */
 	private void ExportVerify()
 	{
-		// The bound flag can be true before onServiceConnected has set RCDService.
-		if (RCDServiceBound)
+		// The bound flag can be true before onServiceConnected has set RCDService, so both are checked.
+		if (RCDServiceBound && RCDService != null)
 		{
 			if (isExternalStorageAvail())
 			{
@@ -454,7 +454,7 @@ public class MainActivity extends Activity
 	 */
 	private void ImportVerify()
 	{
-		if (RCDServiceBound)
+		if (RCDServiceBound && RCDService != null)
 		{
 			if (isExternalStorageAvail())
 			{

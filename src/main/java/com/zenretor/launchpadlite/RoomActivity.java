@@ -179,7 +179,7 @@ public class RoomActivity extends Activity {
 	public void onStart() {
 		// Binding happens on every start and unbinding on every stop, so the service references
 		// may become null whenever the activity is hidden.
-		super.onResume();
+		super.onStart();
 		doBindRDService();
 		doBindRCDService();
 		doBindAppService();
@@ -187,7 +187,7 @@ public class RoomActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 		doUnbindRDService();
 		doUnbindRCDService();
 		doUnbindAppService();
@@ -197,8 +197,9 @@ public class RoomActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing the background drops this activity's reference to the room drawable when it is
-		// destroyed.
+		// destroyed, and a pending Reclean retry is dropped with it.
 		roomLayout.setBackgroundResource(0);
+		roomLayout.removeCallbacks(Reclean);
 		System.gc();
 	}
     

@@ -622,11 +622,18 @@ public class RoomConfigsDatabase {
         // Create a writable database if opened earlier as readonly
         rcDatabase = rcDatabaseOpenHelper.getWritableDatabase();
 
-        // Clean out the existing table
-        rcDatabase.delete(DATA_TABLE, "1 = 1", null);
+        // Clean out the existing table and import in one transaction, so a file that fails
+        // validation leaves the existing entries in place
+        rcDatabase.beginTransaction();
+        try {
+            rcDatabase.delete(DATA_TABLE, "1 = 1", null);
 
-        // Import data from xml file and store in table
-        importTable(xmlDom, DATA_TABLE);
+            // Import data from xml file and store in table
+            importTable(xmlDom, DATA_TABLE);
+            rcDatabase.setTransactionSuccessful();
+        } finally {
+            rcDatabase.endTransaction();
+        }
 
         return;
     }

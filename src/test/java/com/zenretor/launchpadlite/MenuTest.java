@@ -19,9 +19,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends LauncherTestSupport {
 
@@ -84,15 +86,32 @@ public class MenuTest extends LauncherTestSupport {
 
 	@Test
 	public void importOfABrokenFileFailsAndKeepsTheEntries() throws Exception {
+		// A file that does not parse, and one that parses but fails validation after the old
+		// entries were deleted.
+		String[][] cases = {{"not an export", "Error loading export file dbexport.xml"},
+				{"<database><table name='OTHER'><row/></table></database>", "Invalid table name = *OTHER*"}};
 		File file = exportFile();
 		file.getParentFile().mkdirs();
-		try (FileWriter out = new FileWriter(file)) {
-			out.write("not an export");
+		for (String[] broken : cases) {
+			try (FileWriter out = new FileWriter(file)) {
+				out.write(broken[0]);
+			}
+			choose(startMain(Intent.ACTION_MAIN).get(), R.integer.Menu_Import);
+			answer(DialogInterface.BUTTON_POSITIVE);
+			assertEquals("Import failed - " + broken[1], lastToast());
+			assertEquals(4, openPanel(enterRoom(0).get()).size());
 		}
-		choose(startMain(Intent.ACTION_MAIN).get(), R.integer.Menu_Import);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Import failed - Error loading export file dbexport.xml", lastToast());
-		assertEquals(4, openPanel(enterRoom(0).get()).size());
+	}
+
+	@Test
+	public void exportAndImportWaitForTheConfigurationService() {
+		// Started and resumed, with the service connections still queued on the main thread.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create().start().resume().get();
+		main.onOptionsItemSelected(new RoboMenuItem(R.integer.Menu_Export));
+		assertEquals("Configuration Database not available yet!  Retry in a few seconds...", lastToast());
+		ShadowToast.reset();
+		main.onOptionsItemSelected(new RoboMenuItem(R.integer.Menu_Import));
+		assertEquals("Configuration Database not available yet!  Retry in a few seconds...", lastToast());
 	}
 
 	@Test

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +73,22 @@ public class RoomScreenTest extends LauncherTestSupport {
 		assertEquals("Hit The Books!", ((TextView) room.findViewById(R.id.AppSlideTitle)).getText().toString());
 		room.findViewById(R.id.AddURLButton).performClick();
 		assertEquals("Limit of 2 entries in this space!", lastToast());
+	}
+
+	@Test
+	public void theRoomScreenStartsAndStopsAsTheHostExpects() {
+		final List<String> seen = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) { }
+			public void onActivityStarted(Activity activity) { seen.add("started"); }
+			public void onActivityResumed(Activity activity) { seen.add("resumed"); }
+			public void onActivityPaused(Activity activity) { seen.add("paused"); }
+			public void onActivityStopped(Activity activity) { seen.add("stopped"); }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+			public void onActivityDestroyed(Activity activity) { }
+		});
+		startRoom(new Intent().putExtra("roomIDvalue", "0")).pause().stop();
+		assertEquals(Arrays.asList("started", "resumed", "paused", "stopped"), seen);
 	}
 
 	@Test
