@@ -86,8 +86,8 @@ public class MenuTest extends LauncherTestSupport {
 
 	@Test
 	public void importOfABrokenFileFailsAndKeepsTheEntries() throws Exception {
-		// A file that does not parse, and one that parses but fails validation after the old
-		// entries were deleted.
+		// A file that does not parse, and one that parses but fails validation once the import
+		// has begun to replace the entries.
 		String[][] cases = {{"not an export", "Error loading export file dbexport.xml"},
 				{"<database><table name='OTHER'><row/></table></database>", "Invalid table name = *OTHER*"}};
 		File file = exportFile();
