@@ -66,8 +66,7 @@ public class DialogAppAction extends Dialog implements android.view.View.OnClick
     	entryName =(TextView) findViewById(R.id.EntryTitle);
     	entryName.setText(AppItem.getName());
     	entryURL =(TextView) findViewById(R.id.EntryURL);
-    	// 3 is APPTYPE_WEB_URL.
-    	if (AppItem.getType()==3) {
+    	if (AppItem.getType()==AppConstants.APPTYPE_WEB_URL) {
         	entryURL.setText("'" + AppItem.getIntent().getDataString() + "'");
     	}
     	else {

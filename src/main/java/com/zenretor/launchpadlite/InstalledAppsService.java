@@ -134,7 +134,7 @@ public class InstalledAppsService extends Service
                             IntentValue.setComponent(new ComponentName(actInfo.packageName,actInfo.name));
 
                             AppObjInfo AppInfo = new AppObjInfo(AppLabel,IntentValue);
-                            AppInfo.setType(1);
+                            AppInfo.setType(AppConstants.APPTYPE_INSTALLED_APP);
 
                             // Leave this launcher itself out of the list
                             if (IntentValue != null && AppLabel != null)

@@ -266,15 +266,15 @@ public class RoomActivity extends Activity {
     
 	private void launchApp(int selectedApp) {
 		long appType = RoomApps[selectedApp].getType();
-		// Type 2 entries are not launched directly; the action dialog is shown instead, offering
+		// Recommended apps are not launched directly; the action dialog is shown instead, offering
 		// choices such as getting the app from the market.
-		if (appType != 2) {
+		if (appType != AppConstants.APPTYPE_RECOMMENDED_APP) {
 			try {
-				// A failed start is expected when the stored intent is stale; type 1 gets an app
-				// message and every other type a URL message.
+				// A failed start is expected when the stored intent is stale; installed apps get an
+				// app message and every other type a URL message.
 				startActivity(new Intent(RoomApps[selectedApp].getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (Exception e) {
-				if (appType == 1) {
+				if (appType == AppConstants.APPTYPE_INSTALLED_APP) {
 					Toast LaunchFailure = Toast.makeText(getBaseContext(), "Error launching App!  Remove and Re-Add from Installed Apps!", Toast.LENGTH_LONG);
 					LaunchFailure.show();
 				}
@@ -597,7 +597,7 @@ public class RoomActivity extends Activity {
 			for (int i = 0 ; i < RoomApps.length ; i++) {
 				AppObjInfo AppInfo = RoomApps[i];
 				// (except Web links)
-				if ((AppInfo.getType() != 3) && (installedApps.length != 0)) {
+				if ((AppInfo.getType() != AppConstants.APPTYPE_WEB_URL) && (installedApps.length != 0)) {
 					// Evaluate match against all apps, including removing and updating
 					Boolean appFound = false;
 					long appType = AppInfo.getType();
@@ -679,7 +679,7 @@ public class RoomActivity extends Activity {
 					}
 
 					// Delete not found installed apps from the room
-					if ((AppInfo.getType() == 1) && (appFound == false)) {
+					if ((AppInfo.getType() == AppConstants.APPTYPE_INSTALLED_APP) && (appFound == false)) {
 						this.RCDService.removeEntry(this.roomID, AppInfo.getName(), AppInfo.getIntent());
 						AppsDirty = true;
 						Toast ShowApp = Toast.makeText(getBaseContext(), "Removed Uninstalled App: " + AppInfo.getName(), Toast.LENGTH_LONG);
@@ -687,7 +687,7 @@ public class RoomActivity extends Activity {
 					}
 
 					// Replace found recommended apps with true installed apps 
-					if ((AppInfo.getType() == 2) && (appFound)) {
+					if ((AppInfo.getType() == AppConstants.APPTYPE_RECOMMENDED_APP) && (appFound)) {
 						this.RCDService.removeEntry(this.roomID, AppInfo.getName(), AppInfo.getIntent());
 						this.RCDService.addApp(this.roomID, AppInfo.getName(), AppInfo.getIntent());
 						AppsDirty = true;

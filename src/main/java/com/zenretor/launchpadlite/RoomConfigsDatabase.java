@@ -104,7 +104,7 @@ public class RoomConfigsDatabase {
         String selection, strAppIntent;
         long MaxOrder = 0;
         AppObjInfo newApp = new AppObjInfo(appName, appIntent);
-        newApp.setType(1L);   // App shortcut
+        newApp.setType(AppConstants.APPTYPE_INSTALLED_APP);
 
         // Validate the provided data
         if ((roomID == null) || (appName == null) || (appIntent == null)) {
@@ -130,7 +130,7 @@ public class RoomConfigsDatabase {
                 while (!appCheck.isAfterLast()) {
                     // Get DB intent if not a weblink
                     haveDBAppIntent = false;
-                    if (appCheck.getLong(3) != 3L) {
+                    if (appCheck.getLong(3) != AppConstants.APPTYPE_WEB_URL) {
                         try {
                             DBAppIntent = Intent.parseUri(appCheck.getString(1), 0);
                             haveDBAppIntent = true;
@@ -166,7 +166,7 @@ public class RoomConfigsDatabase {
         roomValues.put("RECAPP", "0");
         roomValues.put("INSTAPP", "1");
         roomValues.put("APPORDER", (MaxOrder + 1));
-        roomValues.put("APPTYPE", 1L);   // App shortcut
+        roomValues.put("APPTYPE", AppConstants.APPTYPE_INSTALLED_APP);
         return rcDatabase.insert(DATA_TABLE, null, roomValues);
     }
 
@@ -200,7 +200,7 @@ public class RoomConfigsDatabase {
             if (appFind.moveToFirst()) {
                 while (!appFind.isAfterLast()) {
                     // Check matching criteria
-                    if ((appFind.getLong(3) != 3L) && appFind.getString(1).equals(oldName) && appFind.getString(2).equals(oldIntent)) {
+                    if ((appFind.getLong(3) != AppConstants.APPTYPE_WEB_URL) && appFind.getString(1).equals(oldName) && appFind.getString(2).equals(oldIntent)) {
                         // Update the record.
                         selectionArgs = new String[] { appFind.getString(0) };
                         roomValues = new ContentValues();
@@ -330,7 +330,7 @@ public class RoomConfigsDatabase {
         roomValues.put("RECAPP", "0");
         roomValues.put("INSTAPP", "0");
         roomValues.put("APPORDER", (MaxOrder + 1));
-        roomValues.put("APPTYPE", 3L);   // Weblink
+        roomValues.put("APPTYPE", AppConstants.APPTYPE_WEB_URL);
         return rcDatabase.insert(DATA_TABLE, null, roomValues);
     }
 
@@ -376,7 +376,7 @@ public class RoomConfigsDatabase {
             if (appFind.moveToFirst()) {
                 while (!appFind.isAfterLast()) {
                     // Check matching criteria
-                    if ((appFind.getLong(3) == 3L) && appFind.getString(1).equals(oldLinkName) && appFind.getString(2).equals(strAppIntent)) {
+                    if ((appFind.getLong(3) == AppConstants.APPTYPE_WEB_URL) && appFind.getString(1).equals(oldLinkName) && appFind.getString(2).equals(strAppIntent)) {
                         // Update the record.
                         selectionArgs = new String[] { appFind.getString(0) };
                         strAppIntent = newSiteIntent.toUri(0);
@@ -1054,7 +1054,7 @@ public class RoomConfigsDatabase {
                     roomValues.put("APPORDER", 1);
                 }
                 if (AppType == "0") {
-                    roomValues.put("APPTYPE", 1L);
+                    roomValues.put("APPTYPE", AppConstants.APPTYPE_INSTALLED_APP);
                 }
 
                 // Add the data to the database
