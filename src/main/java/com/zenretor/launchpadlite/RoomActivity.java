@@ -307,32 +307,32 @@ public class RoomActivity extends Activity {
 		final int currentApp = selectedApp;
 		actionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				// Action codes come from DialogAppAction; 1 and 2 both launch the entry. Every
-				// mutating action reloads entries and refreshes the list afterwards.
+				// Action codes come from DialogAppAction; doLaunch and doWebURL both launch the entry.
+				// Every mutating action reloads entries and refreshes the list afterwards.
 				switch (actionDialog.actionTaken) {
-				case 1: //Start App
+				case DialogAppAction.doLaunch:
 					launchApp(currentApp);
 					break;
-				case 2:
+				case DialogAppAction.doWebURL:
 					launchApp(currentApp);
 					break;
-				case 3: //Edit URL
+				case DialogAppAction.doEdit:
 					launchEditURL(currentApp);
 					break;
-				case 4: //Remove App
+				case DialogAppAction.doRemove:
 					removeSelectedApp(currentApp);
 					updateRoomApps();
 					updateAppPanel();
 					break;
-				case 5: //Get App
+				case DialogAppAction.doMarket:
 					launchMarket(currentApp);
 					break;				
-				case 6: //Move App Up
+				case DialogAppAction.doMoveUp:
 					moveAppUp(currentApp);
 					updateRoomApps();
 					updateAppPanel();
 					break;
-				case 7: //Move App Down
+				case DialogAppAction.doMoveDown:
 					moveAppDown(currentApp);
 					updateRoomApps();
 					updateAppPanel();
@@ -435,15 +435,15 @@ public class RoomActivity extends Activity {
 		String AppName = this.appService.getAppName(selectedApp);
 		Intent AppIntent = this.appService.getAppIntent(selectedApp);
 		if (this.RCDService != null) {
-			// addApp returns a negative code on failure: -3 duplicate, -2 invalid data, any other
-			// negative value a database error.
+			// addApp returns a negative code on failure: APP_EXISTS for a duplicate, INVALID_DATA
+			// for invalid data, any other negative value for a database error.
 			long roomAdded = this.RCDService.addApp(this.roomID, AppName, AppIntent);
 			if (roomAdded < 0) {
-				if (roomAdded == -3) {
+				if (roomAdded == RoomConfigsDatabase.APP_EXISTS) {
 					Toast AddFailure = Toast.makeText(getBaseContext(), "App not added: already exists in space!", Toast.LENGTH_LONG);
 					AddFailure.show();
 				}
-				else if (roomAdded == -2) {
+				else if (roomAdded == RoomConfigsDatabase.INVALID_DATA) {
 					Toast AddFailure = Toast.makeText(getBaseContext(), "App not added: Invalid data for app!", Toast.LENGTH_LONG);
 					AddFailure.show();
 				}
@@ -470,12 +470,12 @@ public class RoomActivity extends Activity {
 		if (this.RCDService != null) {
 			long linkAdded = this.RCDService.addLink(this.roomID, linkName, cleanURL);
 			if (linkAdded < 0) {
-				// For links the duplicate code is -4 rather than -3.
-				if (linkAdded == -4) {
+				// For links the duplicate code is LINK_EXISTS rather than APP_EXISTS.
+				if (linkAdded == RoomConfigsDatabase.LINK_EXISTS) {
 					Toast AddFailure = Toast.makeText(getBaseContext(), "URL not added: Link already exists in space!", Toast.LENGTH_LONG);
 					AddFailure.show();
 				}
-				else if (linkAdded == -2) {
+				else if (linkAdded == RoomConfigsDatabase.INVALID_DATA) {
 					Toast AddFailure = Toast.makeText(getBaseContext(), "URL not added: Invalid link data!", Toast.LENGTH_LONG);
 					AddFailure.show();
 				}
@@ -552,8 +552,8 @@ public class RoomActivity extends Activity {
 		if (this.RCDService != null) {
 			long roomAppOrder = this.RCDService.moveUp(this.roomID, AppName, AppIntent);
 			AppsDirty = true;
-			// Only -5 is reported as a failure; other return values are taken as success.
-			if (roomAppOrder == -5) {
+			// Only MOVE_ERROR is reported as a failure; other return values are taken as success.
+			if (roomAppOrder == RoomConfigsDatabase.MOVE_ERROR) {
 				Toast MoveFailure = Toast.makeText(getBaseContext(), "Error moving entry!", Toast.LENGTH_LONG);
 				MoveFailure.show();
 			}
@@ -571,7 +571,7 @@ public class RoomActivity extends Activity {
 		if (this.RCDService != null) {
 			long roomAppOrder = this.RCDService.moveDown(this.roomID, AppName, AppIntent);
 			AppsDirty = true;
-			if (roomAppOrder == -5) {
+			if (roomAppOrder == RoomConfigsDatabase.MOVE_ERROR) {
 				Toast MoveFailure = Toast.makeText(getBaseContext(), "Error moving entry!", Toast.LENGTH_LONG);
 				MoveFailure.show();
 			}
