@@ -50,10 +50,9 @@ public class AppObjInfo{
   		String packageID = "";
   		String componentMarker = "component=";
   		String AppIntentURI;
-  		Intent srcIntent = appIntent;
   		
   		try {
-  			AppIntentURI = srcIntent.toUri(0);
+  			AppIntentURI = appIntent.toUri(0);
   		} catch (Exception e) {
   			// A null argument falls back to this entry's own intent.
   			AppIntentURI = this.AppObjIntent.toUri(0);

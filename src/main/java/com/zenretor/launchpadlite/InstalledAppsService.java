@@ -86,9 +86,7 @@ public class InstalledAppsService extends Service
         @Override
         protected Integer doInBackground(String... actions)
         {
-            int AppCount = updateAppList();
-
-            return Integer.valueOf(AppCount);
+            return updateAppList();
         }
 
         @Override

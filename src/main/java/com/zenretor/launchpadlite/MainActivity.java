@@ -77,8 +77,8 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button radioButton = (Button) findViewById(R.id.PanelOpenButton);
-		radioButton.setOnClickListener(new View.OnClickListener()
+		Button panelOpenButton = (Button) findViewById(R.id.PanelOpenButton);
+		panelOpenButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

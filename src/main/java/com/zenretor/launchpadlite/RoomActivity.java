@@ -158,8 +158,8 @@ public class RoomActivity extends Activity {
     		});
             
     		// Set up slider panel click action
-    		Button radioButton = (Button) findViewById(R.id.PanelOpenButton);
-            radioButton.setOnClickListener(new View.OnClickListener() {
+    		Button panelOpenButton = (Button) findViewById(R.id.PanelOpenButton);
+            panelOpenButton.setOnClickListener(new View.OnClickListener() {
             	public void onClick(View v) {
     				cleanRoomApps();
     				updateRoomApps();
